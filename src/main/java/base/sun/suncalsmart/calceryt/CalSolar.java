@@ -162,7 +162,7 @@ import android.util.Log;
 			if (power > 20.0D) power = 20.0D;
 			UVA = d0_d*S*rmix*Math.exp(-power);
 			double X = 1000.D*(rmi0/tot_o3);
-			double UVI = (Math.pow(X,G)*F + H/tot_o3 + JJ)*UVA/cmf[pogoda];
+			double UVI = (Math.pow(X,G)*F + H/tot_o3 + JJ)*UVA*cmf[pogoda];
 
            // Trapezoid of this minute's and the previous minute's UVI. At minute 0, UVI1 is 0, so
            // only half of the first sample counts.

@@ -127,7 +127,7 @@ public class Pogoda extends AppCompatActivity implements RVAdapter.ListItemClick
     public void onNextValue(View view) {
 
 
-        // True only when Typ forwarded a true "run_server". A missing extra gives false.
+        // True only when Typ forwarded a true "run_service". A missing extra gives false.
         changeWeather = getIntent().getBooleanExtra("newCal", false);
         Log.d("CHANGE", String.valueOf(changeWeather));
         if (changeWeather){

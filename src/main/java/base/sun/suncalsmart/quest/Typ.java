@@ -19,7 +19,7 @@ import base.sun.suncalsmart.adapter.RVAdapter;
 import java.util.ArrayList;
 
 /**
- * Type step between Health and Pogoda. It stores the chosen index and forwards the "run_server"
+ * Type step between Health and Pogoda. It stores the chosen index and forwards the "run_service"
  * flag to Pogoda as "newCal".
  */
 public class Typ extends AppCompatActivity implements RVAdapter.ListItemClickListener  {
@@ -116,7 +116,7 @@ public class Typ extends AppCompatActivity implements RVAdapter.ListItemClickLis
         // This value is only logged; no decision depends on it.
         int highScore = sharedPref.getInt(getString(base.sun.suncalsmart.R.string.typ),0);
         // Pogoda reads this extra with getBooleanExtra
-        boolean weatherChange= sharedPref.getBoolean("run_server", false);
+        boolean weatherChange= sharedPref.getBoolean("run_service", false);
 
         Log.d("Typ", String.valueOf(highScore));
         // A true flag makes Pogoda cancel the alarm, TimeService and notifications before it
@@ -138,7 +138,7 @@ public class Typ extends AppCompatActivity implements RVAdapter.ListItemClickLis
         int highScore = sharedPref.getInt(getString(base.sun.suncalsmart.R.string.typ),0);
         // Sent as the text "true" or "false", not as a boolean. A getBooleanExtra reader would get
         // its default instead.
-        String weatherChange= String.valueOf(sharedPref.getBoolean("run_server", false));
+        String weatherChange= String.valueOf(sharedPref.getBoolean("run_service", false));
 
         Log.d("Typ", String.valueOf(highScore));
         appIntent.putExtra("newCal",weatherChange);

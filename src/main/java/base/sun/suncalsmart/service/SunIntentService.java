@@ -88,8 +88,8 @@ public class SunIntentService extends IntentService {
 
 
             // Casting truncates toward zero, so 52.9 becomes 52 and -0.7 becomes 0; the request
-            // uses whole degrees only.
-            String urlUV = "https://api.openweathermap.org/data/2.5/uvi?lat=" + (int) lat + "&lon=" + (int) lon + "&appid=YOUR_OPENWEATHERMAP_API_KEY";
+            // uses whole degrees only. The system property uv.server sets the server's address.
+            String urlUV = System.getProperty("uv.server", "https://api.openweathermap.org") + "/data/2.5/uvi?lat=" + (int) lat + "&lon=" + (int) lon + "&appid=YOUR_OPENWEATHERMAP_API_KEY";
             Log.d("TESTURL",urlUV);
 
             //sprawdzenie czy "INTERNET"
