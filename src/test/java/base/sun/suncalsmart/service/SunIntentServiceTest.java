@@ -7,8 +7,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import base.sun.suncalsmart.MainActivity;
+import base.sun.suncalsmart.R;
 
 import base.sun.suncalsmart.calceryt.CalSolar;
+import base.sun.suncalsmart.quest.Pogoda;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -68,7 +74,11 @@ public class SunIntentServiceTest {
 
     /** Runs the service as Pogoda starts it; returns its location_update3 broadcasts' messages. */
     private List<Integer> run() {
-        Robolectric.buildIntentService(SunIntentService.class, new Intent(app, SunIntentService.class)).handleIntent();
+        return run(new Intent(app, SunIntentService.class));
+    }
+
+    private List<Integer> run(Intent start) {
+        Robolectric.buildIntentService(SunIntentService.class, start).handleIntent();
         List<Integer> messages = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if ("location_update3".equals(intent.getAction())) {
@@ -93,12 +103,21 @@ public class SunIntentServiceTest {
     }
 
     @Test
-    public void fixAndUvIndexGiveCalSolarsTime() {
+    public void pogodasStartShowsCalSolarsTimeOnMain() {
+        Pogoda pogoda = Robolectric.buildActivity(Pogoda.class).setup().get();
+        pogoda.findViewById(R.id.id_next).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(pogoda).getNextStartedActivity()).setup().get();
+
         int before = expected();
-        List<Integer> messages = run();
+        List<Integer> messages = run(shadowOf(pogoda).getNextStartedService());
         assertEquals(101, messages.size());
-        assertAll(messages.get(0), messages);
-        assertTrue(messages.get(0) + " not in " + before + ", " + expected(), Arrays.asList(before, expected()).contains(messages.get(0)));
+        int message = messages.get(0);
+        assertAll(message, messages);
+        assertTrue(message + " not in " + before + ", " + expected(), Arrays.asList(before, expected()).contains(message));
+
+        ShadowLooper.idleMainLooper();
+        String shown = ((TextView) main.findViewById(R.id.czas_opalania)).getText().toString();
+        assertEquals(message == 9202 ? main.getString(R.string.main_menu_brak_warunkow) : message + " " + main.getString(R.string.main_menu_minut), shown);
     }
 
     @Test
