@@ -20,8 +20,7 @@ public class GPSTracker {
                 }
             }
         } catch (SecurityException e) {
-            // Without the location permission there is no fix.
-            location = null;
+            // Without the location permission there is no fix: location stays null.
         }
     }
 
