@@ -312,10 +312,10 @@ public class MainActivity extends AppCompatActivity {
         //Budzenie telefonu
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-        // FULL WAKE LOCK
+        // FULL WAKE LOCK, held until the alarm, time minutes from now
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                 PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
-        wakeLock.acquire();
+        wakeLock.acquire(time * 60 * 1000L);
 
         Intent i = new Intent(android.content.Intent.ACTION_VIEW);
         // Optional : set a custom action

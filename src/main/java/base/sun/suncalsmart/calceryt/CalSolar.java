@@ -145,20 +145,23 @@ import android.util.Log;
 			double sza=90.0-el;
 
 			/* Calibration for VITD */
+			// 5-degree zenith bins 1 to 13; a higher or lower sun takes the first or last bin.
 			double ival_x = (sza - 27.5D) / 5.0D + 1.5D;
-			int ival = (int)ival_x;
-			// 10-unit ozone rows, 1-based. For example, tot_o3 250 gives row 2.
+			int ival = Math.max(1, Math.min(13, (int)ival_x));
+			// 10-unit ozone rows, 1-based. For example, tot_o3 250 gives row 2. Ozone outside the
+			// table, or 0 when none was found, takes its first or last row.
 			double jval_x = (tot_o3 - 245.D) / 10.0D + 1.5D;
-			int jval = (int)jval_x;
+			int jval = Math.max(1, Math.min(28, (int)jval_x));
             // 13 columns per row. Row 2, bin 2 gives k 15, which is array index 14.
             int k = (jval-1)*13+ival;
 			double calib = iratio[k-1]/1000.0D;
 
 			/* Calculate UVI */
-			rmi0 = Math.cos(pi*sza/180.);
+			// Below the horizon rmi0 is taken as 0, as Math.pow of a negative X gives NaN. rmix then
+			// stays at 0.17 or more, and power at about 3.4 or below, under its cap of 20.
+			rmi0 = Math.max(0.0D, Math.cos(pi*sza/180.));
 			rmix = rmi0*(1.0D-epsil)+epsil;
 			power = tau/rmix;
-			// Near or below the horizon rmix nears 0 and power grows, so it is capped at 20.
 			if (power > 20.0D) power = 20.0D;
 			UVA = d0_d*S*rmix*Math.exp(-power);
 			double X = 1000.D*(rmi0/tot_o3);

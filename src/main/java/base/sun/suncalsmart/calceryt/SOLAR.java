@@ -41,9 +41,9 @@ package base.sun.suncalsmart.calceryt;
 		twopi=2.*pi;
 		double d=pi/180.;
 		double delta = iyear - 1949D;
-		double leap = Math.round(delta/4.D);
-		// Counts days from epoch 51545. The hour is added as a fraction of a day, and leap days
-		// are approximated by round(delta/4).
+		double leap = Math.floor(delta/4.D);
+		// Counts days from epoch 51545. The hour is added as a fraction of a day, and the leap
+		// days since 1949 are floor(delta/4).
 		double time=32916.5D+365.D*delta+leap+iday+hournoon/24.0D-51545.D;
 		double mnlong=(280.46D+0.9856474D*time) % 360.0D;
 		if (mnlong <= 0.D) mnlong=mnlong+360.D;

@@ -38,7 +38,7 @@ public class Pogoda extends AppCompatActivity implements RVAdapter.ListItemClick
     TextView textView;
     TextView textViewDetails;
     private RecyclerView recyclerView;
-    private static RVAdapter mRVAdapter;
+    private RVAdapter mRVAdapter;
     RecyclerView.LayoutManager recyclerViewLayoutManager;
     Context mContext;
     /**
@@ -109,7 +109,9 @@ public class Pogoda extends AppCompatActivity implements RVAdapter.ListItemClick
 
         for ( int ii = 0; ii < images.size(); ii++ )
         {
-            this.recyclerView.findViewHolderForLayoutPosition(ii).itemView.setAlpha(1);
+            // Rows scrolled out of view have no holder.
+            RecyclerView.ViewHolder holder = this.recyclerView.findViewHolderForLayoutPosition(ii);
+            if (holder != null) holder.itemView.setAlpha(1);
         }
 
         SharedPreferences sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);

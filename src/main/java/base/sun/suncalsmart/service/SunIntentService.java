@@ -98,10 +98,11 @@ public class SunIntentService extends IntentService {
             if (networkInfo != null && networkInfo.isConnected()) {
                 // fetch data
                 try {
-                    // If this throws, uvindex keeps whatever it held before on this instance.
+                    // If this throws, uvindex is null and the result below is 9203.
                     uvindex = downloadUrl(urlUV);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    uvindex = null;
                 }
                 try {
                     uvIndex = getJSONUV(uvindex);
@@ -125,9 +126,9 @@ public class SunIntentService extends IntentService {
                 DateFormat dateFormat = new SimpleDateFormat("HH");
                 DateFormat dateFormat2 = new SimpleDateFormat("mm");
 
-                // Only the hour formatter is set to GMT. The minute formatter keeps the default
-                // zone.
+                // Both are read in GMT, so zones with a half-hour offset give the right minute.
                 dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                dateFormat2.setTimeZone(TimeZone.getTimeZone("GMT"));
                 int hour = Integer.parseInt(dateFormat.format(System.currentTimeMillis()));
                 int minut = Integer.parseInt(dateFormat2.format(System.currentTimeMillis()));
 
@@ -139,6 +140,10 @@ public class SunIntentService extends IntentService {
                 // A result of 999 or 0 is sent on as 9202.
                 if (erytDose==999||erytDose==0){
                     erytDose = 9202;
+                }
+                // The request failed, as without a network.
+                if (uvindex == null) {
+                    erytDose = 9203;
                 }
 
 
@@ -220,7 +225,11 @@ public class SunIntentService extends IntentService {
         Reader reader = null;
         reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
-        reader.read(buffer);
+        // read may return a part of the body, so it is called until len chars or the end.
+        int n = 0, r;
+        while (n < len && (r = reader.read(buffer, n, len - n)) != -1) {
+            n += r;
+        }
         return new String(buffer);
     }
 }

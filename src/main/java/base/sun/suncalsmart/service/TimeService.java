@@ -47,6 +47,12 @@ public IBinder onBind(Intent intent) {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the process was killed brings no intent, and the countdown's start is
+        // lost with the process, so the service stops.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         intentExtra = intent;
         czyUruchomic = (boolean) intent.getExtras().get("czyUruchomic");
 
@@ -71,6 +77,11 @@ public IBinder onBind(Intent intent) {
 
         public void run() {
 
+            // Until onStartCommand has stored the start intent, the pass only waits for it.
+            if (intentExtra == null) {
+                customHandler.postDelayed(this, 0);
+                return;
+            }
             // The extras are read again on every pass, so a newer start intent takes effect on the
             // next run.
             czyUruchomic = (boolean) intentExtra.getExtras().get("czyUruchomic");

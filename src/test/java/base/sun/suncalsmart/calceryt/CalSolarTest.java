@@ -31,4 +31,12 @@ public class CalSolarTest {
         assertTrue(june(10, 1) < june(10, 2));
         assertTrue(CalSolar.start(2026, 6, 21, 10, 0, 21.01, 52.23, 9.13, 2, 0) > june(10, 2));
     }
+
+    @Test
+    public void ozoneOrSunOutsideTheVitaminDTableStillGivesATime() {
+        // A UV reading below the model's at the most ozone leaves ozone 0.
+        assertEquals(0, CalSolar.start(2026, 6, 21, 10, 0, 21.01, 52.23, 0.1, 2, 4));
+        // High sun at latitude 10 with a reading above the model's at the least ozone.
+        assertTrue(CalSolar.start(2026, 6, 21, 10, 0, 21.01, 10, 15, 2, 4) > 0);
+    }
 }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,5 +31,15 @@ public class TypTest {
         Intent next = shadowOf(typ).getNextStartedActivity();
         assertEquals(Pogoda.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("newCal", false));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h240dp-land")
+    public void clickWorksWhenSomeRowsAreScrolledOutOfView() {
+        Typ typ = Robolectric.buildActivity(Typ.class).setup().get();
+        RecyclerView list = (RecyclerView) typ.findViewById(R.id.recycler_view);
+        assertTrue(list.getChildCount() < 6);
+        list.findViewHolderForLayoutPosition(0).itemView.performClick();
+        assertEquals(0.4f, list.getChildAt(0).getAlpha(), 0.001);
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,9 +96,9 @@ public class SunIntentServiceTest {
 
     /** CalSolar's result for this place now, with the stand-in's UV index, as the service sends it. */
     private static int expected() {
-        Calendar now = Calendar.getInstance();
+        Calendar now = Calendar.getInstance(), gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         int result = CalSolar.start(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
-                Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE),
+                gmt.get(Calendar.HOUR_OF_DAY), gmt.get(Calendar.MINUTE),
                 LON, LAT, UvIndexServer.noonUvIndex((int) LAT, LocalDate.now()), 2, 4);
         return result == 0 ? 9202 : result;
     }
@@ -132,6 +133,19 @@ public class SunIntentServiceTest {
     public void noNetworkSends9203() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertAll(9203, run());
+    }
+
+    @Test
+    public void serverDownSends9203() throws Exception {
+        String server = System.getProperty("uv.server");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("uv.server", "http://127.0.0.1:" + closed.getLocalPort());
+        try {
+            assertAll(9203, run());
+        } finally {
+            System.setProperty("uv.server", server);
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +31,9 @@ public class TimeServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * Starts the countdown as MainActivity does and runs its first pass. The system delivers
-     * onCreate and onStartCommand before the pass that onCreate posts, so they are called directly:
-     * the controller's create() would run the pass at once. The pass posts itself again with no
-     * delay, so the looper is stepped one task at a time.
+     * Starts the countdown as MainActivity does and runs its first pass. onCreate and
+     * onStartCommand are called directly, as the controller's create() idles the looper: the pass
+     * posts itself again with no delay, so the looper is stepped one task at a time.
      */
     private ServiceController<TimeService> countdown(String erytTime) {
         Intent intent = new Intent(app, TimeService.class).putExtra("czyUruchomic", true).putExtra("erytTime", erytTime);
@@ -67,6 +67,28 @@ public class TimeServiceTest {
         assertEquals("location_update4", sent.get(0).getAction());
         assertEquals(0, sent.get(0).getIntExtra("message", -1));
         assertEquals(TimeService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        controller.destroy();
+    }
+
+    @Test
+    public void passBeforeTheStartIntentWaitsForIt() {
+        Intent intent = new Intent(app, TimeService.class).putExtra("czyUruchomic", true).putExtra("erytTime", "0");
+        ServiceController<TimeService> controller = Robolectric.buildService(TimeService.class, intent);
+        controller.get().onCreate();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        controller.get().onStartCommand(intent, 0, 1);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(0, shadowOf(app).getBroadcastIntents().get(0).getIntExtra("message", -1));
+        controller.destroy();
+    }
+
+    @Test
+    public void restartWithoutIntentStops() {
+        ServiceController<TimeService> controller = Robolectric.buildService(TimeService.class);
+        controller.get().onCreate();
+        controller.get().onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
     }
 }
