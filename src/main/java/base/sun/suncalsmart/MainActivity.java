@@ -56,7 +56,6 @@ public class MainActivity extends AppCompatActivity {
         sharedPref = getSharedPreferences(MyPREFERENCES, 0);
         int ktoryRaz = sharedPref.getInt("ktory_raz", 0);
 
-        SharedPreferences sharedPref = getSharedPreferences(MyPREFERENCES, 0);
         int highScore = sharedPref.getInt("risik", 0);
         Log.d("ZROBIONA ANKIETA",String.valueOf(highScore));
         //Jeżeli przy stronie zdrowia zaznaczono że ktoś ma raka skóry, nie uruchamia opalania
@@ -167,8 +166,7 @@ public class MainActivity extends AppCompatActivity {
                     String wynik = String.valueOf(intent.getExtras().getInt("message"));
 
                     int newWynik = Integer.parseInt(wynik);
-                    Intent i;
-                    i = new Intent(getApplicationContext(), TimeService.class);
+                    Intent i = new Intent(getApplicationContext(), TimeService.class);
 
                     int highScore = getSharedPreferences(MyPREFERENCES, 0).getInt("risik", 0);
                     if(highScore==1){
@@ -267,8 +265,7 @@ public class MainActivity extends AppCompatActivity {
                 broadcastReceiver2 = null;
             }
             cancelAlarm();
-            Intent i;
-            i = new Intent(this, TimeService.class);
+            Intent i = new Intent(this, TimeService.class);
             i.putExtra("czyUruchomic", false);
             stopService(i);
             textView.setText(getString(R.string.stop_opalania));
@@ -302,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
         Calendar calSet = Calendar.getInstance();
         int hours = calSet.get(Calendar.HOUR_OF_DAY);
         int minu = calSet.get(Calendar.MINUTE);
-        double min = Double.parseDouble(String.valueOf(hours)) + Integer.parseInt(String.valueOf(minu))/60.0;
+        double min = hours + minu/60.0;
         double hour1 = min + time/60.0;
         int ihour1 = getIntValue(hour1) + 1;
         int imin1 = getIntValue((hour1 - ihour1)*60.0 + 0.5);
@@ -325,8 +322,7 @@ public class MainActivity extends AppCompatActivity {
         am.set(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(), pIntent);
     }
     public static int getIntValue(double hour0){
-        int ihour0 = (int)hour0;
-        return ihour0;
+        return (int)hour0;
     }
 
     public void setSharedPref(Boolean zmienna){
@@ -347,14 +343,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onHealth(View view) {
-        Intent in;
-        in = new Intent(this, Health.class);
+        Intent in = new Intent(this, Health.class);
         startActivity(in);
     }
 
     public void onSkinType(View view) {
         sharedPref = getSharedPreferences(MyPREFERENCES, 0);
-        Boolean runService = sharedPref.getBoolean("run_service", false);
         Intent appIntent = new Intent(this, Typ.class);
         int risikSun = sharedPref.getInt("risik", 0);
         if(risikSun==0){
@@ -366,7 +360,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void onWeather(View view) {
         sharedPref = getSharedPreferences(MyPREFERENCES, 0);
-        Boolean runService = sharedPref.getBoolean("run_service", false);
         Intent appIntent = new Intent(this, Pogoda.class);
         int risikSun = sharedPref.getInt("risik", 0);
         if(risikSun==0){

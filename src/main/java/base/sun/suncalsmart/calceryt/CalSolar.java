@@ -176,7 +176,6 @@ import android.util.Log;
         	UVI1=UVI;
             
         	if (doseVITD>dosemaxvitD && iop == 0) {
-        		double duration_vitd = minute;
         		iop = 1;
         	}
         	

@@ -24,7 +24,7 @@ package base.sun.suncalsmart.calceryt;
 			int itest;
             int[] lisday = new int[]{0,31,60,91,121,152,182,213,244,274,305,335};
             int[] lisday1 = new int[]{0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
-            itest = iroczek-4*(int)(iroczek/4);
+            itest = iroczek-4*(iroczek/4);
             int julian = lisday1[imies-1]+iday;
             if (itest == 0) julian = lisday[imies - 1] + iday;
 
@@ -89,8 +89,6 @@ package base.sun.suncalsmart.calceryt;
 			refrac =0.56D;
 		}
 		el=el+refrac;
-		double az = rlat * d;
-		az = az/d;
 
 		return el;
 	}

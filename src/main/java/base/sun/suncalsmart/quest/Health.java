@@ -51,8 +51,7 @@ public class Health extends AppCompatActivity implements RVAdapter.ListItemClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(base.sun.suncalsmart.R.layout.activity_view);
-        android.support.v7.app.ActionBar bar = getSupportActionBar();
-        bar.hide();
+        getSupportActionBar().hide();
 
         // Clearing first matters: without it a second onCreate would append the four items again,
         // giving eight.
@@ -112,7 +111,7 @@ public class Health extends AppCompatActivity implements RVAdapter.ListItemClick
         textViewDetails.setText(words.get(clickedItemIndex));
 
         setHelth=clickedItemIndex;
-        this.recyclerView.findViewHolderForLayoutPosition(clickedItemIndex).itemView.setAlpha((float) 0.4);
+        this.recyclerView.findViewHolderForLayoutPosition(clickedItemIndex).itemView.setAlpha(0.4f);
     }
 
 

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
@@ -50,8 +49,7 @@ public class Pogoda extends AppCompatActivity implements RVAdapter.ListItemClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(base.sun.suncalsmart.R.layout.activity_view);
-        android.support.v7.app.ActionBar bar = getSupportActionBar();
-        bar.hide();
+        getSupportActionBar().hide();
 
         images.clear();
         words.clear();
@@ -74,8 +72,6 @@ public class Pogoda extends AppCompatActivity implements RVAdapter.ListItemClick
 
         recyclerView = (RecyclerView) findViewById(base.sun.suncalsmart.R.id.recycler_view);
         mRVAdapter = new RVAdapter(mContext, words,images,this);
-
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 
 
         // Three columns, so the five items fill one full row and two cells of the second.
@@ -123,7 +119,7 @@ public class Pogoda extends AppCompatActivity implements RVAdapter.ListItemClick
         textViewDetails.setText(words.get(clickedItemIndex));
 
         setHelth=clickedItemIndex;
-        this.recyclerView.findViewHolderForLayoutPosition(clickedItemIndex).itemView.setAlpha((float) 0.4);
+        this.recyclerView.findViewHolderForLayoutPosition(clickedItemIndex).itemView.setAlpha(0.4f);
     }
 
     public void onNextValue(View view) {
@@ -152,13 +148,8 @@ public class Pogoda extends AppCompatActivity implements RVAdapter.ListItemClick
         }
 
 
-        // getSharedPreferences returns one shared instance per file name. The reassignment below
-        // therefore reads the same prefs this editor writes to.
-        SharedPreferences sharedPref = getSharedPreferences(base.sun.suncalsmart.quest.Pogoda.MyPREFERENCES,Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-
-
-        sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
         Log.d("Typ", String.valueOf(sharedPref.getInt(getString(base.sun.suncalsmart.R.string.pogoda),0)));
 
@@ -207,11 +198,8 @@ public class Pogoda extends AppCompatActivity implements RVAdapter.ListItemClick
         }
 
 
-        SharedPreferences sharedPref = getSharedPreferences(base.sun.suncalsmart.quest.Pogoda.MyPREFERENCES,Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-
-
-        sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
         Log.d("Typ", String.valueOf(sharedPref.getInt(getString(base.sun.suncalsmart.R.string.pogoda),0)));
 

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
@@ -41,8 +40,7 @@ public class Typ extends AppCompatActivity implements RVAdapter.ListItemClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(base.sun.suncalsmart.R.layout.activity_view);
-        android.support.v7.app.ActionBar bar = getSupportActionBar();
-        bar.hide();
+        getSupportActionBar().hide();
 
         // The static lists are cleared so a repeated onCreate does not append a second set of six.
         images.clear();
@@ -68,8 +66,6 @@ public class Typ extends AppCompatActivity implements RVAdapter.ListItemClickLis
 
         recyclerView = (RecyclerView) findViewById(base.sun.suncalsmart.R.id.recycler_view);
         mRVAdapter = new RVAdapter(mContext, words,images,this);
-
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 
 
         // Two columns, so the six items fill three rows.
@@ -104,17 +100,13 @@ public class Typ extends AppCompatActivity implements RVAdapter.ListItemClickLis
         textViewDetails.setText(words.get(clickedItemIndex));
 
         setHelth=clickedItemIndex;
-        this.recyclerView.findViewHolderForLayoutPosition(clickedItemIndex).itemView.setAlpha((float) 0.4);
+        this.recyclerView.findViewHolderForLayoutPosition(clickedItemIndex).itemView.setAlpha(0.4f);
     }
 
     public void onNextValue(View view) {
         Intent appIntent = new Intent(this, Pogoda.class);
 
-        SharedPreferences sharedPref = getSharedPreferences(MyPREFERENCES,Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPref.edit();
-
-
-        sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         // This value is only logged; no decision depends on it.
         int highScore = sharedPref.getInt(getString(base.sun.suncalsmart.R.string.typ),0);
         // Pogoda reads this extra with getBooleanExtra
@@ -132,11 +124,7 @@ public class Typ extends AppCompatActivity implements RVAdapter.ListItemClickLis
     public void onMenu(View view) {
         Intent appIntent = new Intent(this, MainActivity.class);
 
-        SharedPreferences sharedPref = getSharedPreferences(MyPREFERENCES,Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPref.edit();
-
-
-        sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         int highScore = sharedPref.getInt(getString(base.sun.suncalsmart.R.string.typ),0);
         // Sent as the text "true" or "false", not as a boolean. A getBooleanExtra reader would get
         // its default instead.

@@ -115,7 +115,6 @@ public class SunIntentService extends IntentService {
                     uvIndex = 5;
                 }
 
-                new CalSolar();
                 //updating time&date of calculations
 
                 Calendar calendar = Calendar.getInstance();
@@ -189,11 +188,7 @@ public class SunIntentService extends IntentService {
             is = conn.getInputStream();
 
             // Convert the InputStream into a string
-            String contentAsString = readIt(is, len);
-
-
-
-            return contentAsString;
+            return readIt(is, len);
 
             // Makes sure that the InputStream is closed after the app is
             // finished using it.
@@ -222,8 +217,7 @@ public class SunIntentService extends IntentService {
     }
 
     public String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
-        Reader reader = null;
-        reader = new InputStreamReader(stream, "UTF-8");
+        Reader reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
         // read may return a part of the body, so it is called until len chars or the end.
         int n = 0, r;

@@ -92,7 +92,7 @@ public IBinder onBind(Intent intent) {
             // Time counts from onCreate. For example, 125 s gives 2 minutes, and with erytTime 30
             // that leaves 28.
             int secoundsPassed = (int) ((currentTime - startTime) / 1000);
-            int minutesPassed = (int) secoundsPassed / 60;
+            int minutesPassed = secoundsPassed / 60;
             int wynik2 = wynik - minutesPassed;
 
             // ii is the next minute to notify for, so there is one notification per elapsed
