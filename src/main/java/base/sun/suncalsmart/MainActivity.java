@@ -56,10 +56,10 @@ public class MainActivity extends AppCompatActivity {
         sharedPref = getSharedPreferences(MyPREFERENCES, 0);
         int ktoryRaz = sharedPref.getInt("ktory_raz", 0);
 
-        int highScore = sharedPref.getInt("risik", 0);
-        Log.d("ZROBIONA ANKIETA",String.valueOf(highScore));
+        int risik = sharedPref.getInt("risik", 0);
+        Log.d("ZROBIONA ANKIETA",String.valueOf(risik));
         //Jeżeli przy stronie zdrowia zaznaczono że ktoś ma raka skóry, nie uruchamia opalania
-        if(highScore==1){
+        if(risik==1){
             // sprawdzenie czy serwis jest aktywny
             Boolean runService = sharedPref.getBoolean("run_service", false);
             if (runService) {
@@ -168,8 +168,8 @@ public class MainActivity extends AppCompatActivity {
                     int newWynik = Integer.parseInt(wynik);
                     Intent i = new Intent(getApplicationContext(), TimeService.class);
 
-                    int highScore = getSharedPreferences(MyPREFERENCES, 0).getInt("risik", 0);
-                    if(highScore==1){
+                    int risik = getSharedPreferences(MyPREFERENCES, 0).getInt("risik", 0);
+                    if(risik==1){
                         newWynik = 9200;
                     }
 
@@ -227,8 +227,8 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String wynik = String.valueOf(intent.getExtras().getInt("message"));
-                    int  highScore = getSharedPreferences(MyPREFERENCES, 0).getInt("risik", 0);
-                    if(highScore==1){
+                    int  risik = getSharedPreferences(MyPREFERENCES, 0).getInt("risik", 0);
+                    if(risik==1){
                         textView.setText(getString(R.string.dialog_unikaj_opalania));
                     }else {
                         textView.setText(wynik + " " + getString(R.string.main_menu_minut));
@@ -299,8 +299,8 @@ public class MainActivity extends AppCompatActivity {
         Calendar calSet = Calendar.getInstance();
         int hours = calSet.get(Calendar.HOUR_OF_DAY);
         int minu = calSet.get(Calendar.MINUTE);
-        double min = hours + minu/60.0;
-        double hour1 = min + time/60.0;
+        double hourNow = hours + minu/60.0;
+        double hour1 = hourNow + time/60.0;
         int ihour1 = getIntValue(hour1) + 1;
         int imin1 = getIntValue((hour1 - ihour1)*60.0 + 0.5);
         calSet.set(Calendar.HOUR_OF_DAY, ihour1);

@@ -39,7 +39,7 @@ public class Health extends AppCompatActivity implements RVAdapter.ListItemClick
      * Selected index. It stays 0 until a click, so onNextValue and onMenu cannot tell "nothing
      * chosen" from "first item chosen".
      */
-    int setHelth=0;
+    int selectedIndex=0;
     TextView textView;
     TextView textViewDetails;
     private RecyclerView recyclerView;
@@ -110,7 +110,7 @@ public class Health extends AppCompatActivity implements RVAdapter.ListItemClick
         textViewDetails = (TextView) findViewById(base.sun.suncalsmart.R.id.details);
         textViewDetails.setText(words.get(clickedItemIndex));
 
-        setHelth=clickedItemIndex;
+        selectedIndex=clickedItemIndex;
         this.recyclerView.findViewHolderForLayoutPosition(clickedItemIndex).itemView.setAlpha(0.4f);
     }
 
@@ -120,11 +120,11 @@ public class Health extends AppCompatActivity implements RVAdapter.ListItemClick
     public void onNextValue(View view) {
 
 
-        Log.d("ZDROWIE", String.valueOf(setHelth));
+        Log.d("ZDROWIE", String.valueOf(selectedIndex));
 
 
         // Index 0 goes on directly; any other index needs confirmation first.
-        if(setHelth==0) {
+        if(selectedIndex==0) {
             Intent appIntent = new Intent(this, Typ.class);
             startActivity(appIntent);
 
@@ -134,7 +134,7 @@ public class Health extends AppCompatActivity implements RVAdapter.ListItemClick
             editor.putInt("risik", 0);
             // This uses the literal key "zdrowie". It is the same entry as the click-time key only
             // if R.string.zdrowie holds that exact text.
-            editor.putInt("zdrowie", setHelth);
+            editor.putInt("zdrowie", selectedIndex);
             editor.commit();
         }
         else {
@@ -172,11 +172,11 @@ public class Health extends AppCompatActivity implements RVAdapter.ListItemClick
     public void onMenu(View view) {
 
 
-        Log.d("ZDROWIE", String.valueOf(setHelth));
+        Log.d("ZDROWIE", String.valueOf(selectedIndex));
 
         // Same rule as onNextValue, except that index 0 returns to MainActivity instead of opening
         // Typ.
-        if(setHelth==0) {
+        if(selectedIndex==0) {
 
             Intent appIntent = new Intent(this, MainActivity.class);
             startActivity(appIntent);
@@ -185,7 +185,7 @@ public class Health extends AppCompatActivity implements RVAdapter.ListItemClick
             SharedPreferences.Editor editor = sharedPref.edit();
 
             editor.putInt("risik", 0);
-            editor.putInt("zdrowie", setHelth);
+            editor.putInt("zdrowie", selectedIndex);
             editor.commit();
         }
         else {

@@ -33,7 +33,7 @@ public class Pogoda extends AppCompatActivity implements RVAdapter.ListItemClick
 
     public static ArrayList<Integer> images = new ArrayList<Integer>();
     public static ArrayList<String> words = new ArrayList<String>();
-    int setHelth=0;
+    int selectedIndex=0;
     TextView textView;
     TextView textViewDetails;
     private RecyclerView recyclerView;
@@ -118,7 +118,7 @@ public class Pogoda extends AppCompatActivity implements RVAdapter.ListItemClick
         textViewDetails = (TextView) findViewById(base.sun.suncalsmart.R.id.details);
         textViewDetails.setText(words.get(clickedItemIndex));
 
-        setHelth=clickedItemIndex;
+        selectedIndex=clickedItemIndex;
         this.recyclerView.findViewHolderForLayoutPosition(clickedItemIndex).itemView.setAlpha(0.4f);
     }
 

@@ -28,7 +28,7 @@ public class Typ extends AppCompatActivity implements RVAdapter.ListItemClickLis
 
     public static ArrayList<Integer> images = new ArrayList<Integer>();
     public static ArrayList<String> words = new ArrayList<String>();
-    int setHelth=0;
+    int selectedIndex=0;
     TextView textView;
     TextView textViewDetails;
     private RecyclerView recyclerView;
@@ -99,7 +99,7 @@ public class Typ extends AppCompatActivity implements RVAdapter.ListItemClickLis
         textViewDetails = (TextView) findViewById(base.sun.suncalsmart.R.id.details);
         textViewDetails.setText(words.get(clickedItemIndex));
 
-        setHelth=clickedItemIndex;
+        selectedIndex=clickedItemIndex;
         this.recyclerView.findViewHolderForLayoutPosition(clickedItemIndex).itemView.setAlpha(0.4f);
     }
 
@@ -108,11 +108,11 @@ public class Typ extends AppCompatActivity implements RVAdapter.ListItemClickLis
 
         SharedPreferences sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         // This value is only logged; no decision depends on it.
-        int highScore = sharedPref.getInt(getString(base.sun.suncalsmart.R.string.typ),0);
+        int skinType = sharedPref.getInt(getString(base.sun.suncalsmart.R.string.typ),0);
         // Pogoda reads this extra with getBooleanExtra
         boolean weatherChange= sharedPref.getBoolean("run_service", false);
 
-        Log.d("Typ", String.valueOf(highScore));
+        Log.d("Typ", String.valueOf(skinType));
         // A true flag makes Pogoda cancel the alarm, TimeService and notifications before it
         // starts SunIntentService.
         appIntent.putExtra("newCal",weatherChange);
@@ -125,12 +125,12 @@ public class Typ extends AppCompatActivity implements RVAdapter.ListItemClickLis
         Intent appIntent = new Intent(this, MainActivity.class);
 
         SharedPreferences sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        int highScore = sharedPref.getInt(getString(base.sun.suncalsmart.R.string.typ),0);
+        int skinType = sharedPref.getInt(getString(base.sun.suncalsmart.R.string.typ),0);
         // Sent as the text "true" or "false", not as a boolean. A getBooleanExtra reader would get
         // its default instead.
         String weatherChange= String.valueOf(sharedPref.getBoolean("run_service", false));
 
-        Log.d("Typ", String.valueOf(highScore));
+        Log.d("Typ", String.valueOf(skinType));
         appIntent.putExtra("newCal",weatherChange);
         startActivity(appIntent);
     }

@@ -37,7 +37,7 @@ public class SunIntentService extends IntentService {
     public static final String MyPREFERENCES = "MyPrefs2";
 
     GPSTracker gps;
-    String uvindex;
+    String uvResponse;
     double uvIndex;
 
 
@@ -98,14 +98,14 @@ public class SunIntentService extends IntentService {
             if (networkInfo != null && networkInfo.isConnected()) {
                 // fetch data
                 try {
-                    // If this throws, uvindex is null and the result below is 9203.
-                    uvindex = downloadUrl(urlUV);
+                    // If this throws, uvResponse is null and the result below is 9203.
+                    uvResponse = downloadUrl(urlUV);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    uvindex = null;
+                    uvResponse = null;
                 }
                 try {
-                    uvIndex = getJSONUV(uvindex);
+                    uvIndex = getJSONUV(uvResponse);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -120,7 +120,7 @@ public class SunIntentService extends IntentService {
                 Calendar calendar = Calendar.getInstance();
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                 int year = calendar.get(Calendar.YEAR);
-                int mount = calendar.get(Calendar.MONTH) + 1; //+1 bo styczen to 0
+                int month = calendar.get(Calendar.MONTH) + 1; //+1 bo styczen to 0
 
                 DateFormat dateFormat = new SimpleDateFormat("HH");
                 DateFormat dateFormat2 = new SimpleDateFormat("mm");
@@ -132,7 +132,7 @@ public class SunIntentService extends IntentService {
                 int minut = Integer.parseInt(dateFormat2.format(System.currentTimeMillis()));
 
                 Log.d("uvIndex", String.valueOf(cloud));
-                erytDose = CalSolar.start(year, mount, day, hour, minut, lon, lat, uvIndex, typ, cloud);
+                erytDose = CalSolar.start(year, month, day, hour, minut, lon, lat, uvIndex, typ, cloud);
 
                 Log.d("ERYT", String.valueOf(erytDose));
 
@@ -141,7 +141,7 @@ public class SunIntentService extends IntentService {
                     erytDose = 9202;
                 }
                 // The request failed, as without a network.
-                if (uvindex == null) {
+                if (uvResponse == null) {
                     erytDose = 9203;
                 }
 
@@ -154,8 +154,8 @@ public class SunIntentService extends IntentService {
             sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
             // A stored "risik" of 1 replaces any result from above with 9202, including the
             // offline 9203.
-            int highScore = sharedPref.getInt("risik",0);
-            if (highScore == 1) {
+            int risik = sharedPref.getInt("risik",0);
+            if (risik == 1) {
                 erytDose = 9202;
             }
 

@@ -70,7 +70,7 @@ public IBinder onBind(Intent intent) {
         customHandler.postDelayed(updateTimerThread,0);
     }
 
-    int ii = 0;
+    int nextMinute = 0;
 
 
     private Runnable updateTimerThread = new Runnable() {
@@ -91,24 +91,23 @@ public IBinder onBind(Intent intent) {
             long currentTime = System.currentTimeMillis();
             // Time counts from onCreate. For example, 125 s gives 2 minutes, and with erytTime 30
             // that leaves 28.
-            int secoundsPassed = (int) ((currentTime - startTime) / 1000);
-            int minutesPassed = secoundsPassed / 60;
-            int wynik2 = wynik - minutesPassed;
+            int secondsPassed = (int) ((currentTime - startTime) / 1000);
+            int minutesPassed = secondsPassed / 60;
+            int minutesLeft = wynik - minutesPassed;
 
-            // ii is the next minute to notify for, so there is one notification per elapsed
-            // minute, starting at minute 0.
-            if (minutesPassed == ii) {
-                createNotification(wynik2);
-                ii++;
+            // One notification per elapsed minute, starting at minute 0.
+            if (minutesPassed == nextMinute) {
+                createNotification(minutesLeft);
+                nextMinute++;
 
             }
 
             Intent i = new Intent("location_update4");
-            i.putExtra("message", wynik2);
+            i.putExtra("message", minutesLeft);
             sendBroadcast(i);
 
             // An exact 0 stops the service. onDestroy then removes the pending runnable.
-            if (wynik2 == 0){
+            if (minutesLeft == 0){
                 Intent i2 = new Intent(getApplicationContext(), TimeService.class);
                 i2.putExtra("czyUruchomic",false);
 
