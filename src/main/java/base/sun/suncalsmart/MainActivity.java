@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import base.sun.suncalsmart.alarm.WakeReciever;
 import base.sun.suncalsmart.quest.Health;
 import base.sun.suncalsmart.quest.Pogoda;
 import base.sun.suncalsmart.quest.Typ;
@@ -53,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
         textView = (TextView)findViewById(R.id.czas_opalania);
         //Pobieranie k_raz z SharedPreferences
 
-        sharedPref = getSharedPreferences(MyPREFERENCES, 0);
+        sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         int ktoryRaz = sharedPref.getInt("ktory_raz", 0);
 
         int risik = sharedPref.getInt("risik", 0);
@@ -168,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
                     int newWynik = Integer.parseInt(wynik);
                     Intent i = new Intent(getApplicationContext(), TimeService.class);
 
-                    int risik = getSharedPreferences(MyPREFERENCES, 0).getInt("risik", 0);
+                    int risik = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).getInt("risik", 0);
                     if(risik==1){
                         newWynik = 9200;
                     }
@@ -227,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String wynik = String.valueOf(intent.getExtras().getInt("message"));
-                    int  risik = getSharedPreferences(MyPREFERENCES, 0).getInt("risik", 0);
+                    int  risik = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).getInt("risik", 0);
                     if(risik==1){
                         textView.setText(getString(R.string.dialog_unikaj_opalania));
                     }else {
@@ -278,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
             textView.setText(getString(R.string.stop_opalania));
 
         }else {
-            sharedPref = getSharedPreferences(MyPREFERENCES, 0);
+            sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
             Boolean runService = sharedPref.getBoolean("run_service", false);
             Intent appIntent = new Intent(this, Pogoda.class);
             if(runService){
@@ -316,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
 
         Intent i = new Intent(android.content.Intent.ACTION_VIEW);
         // Optional : set a custom action
-        i.setAction("base.sun.suncalsmart.WAKE");
+        i.setAction(WakeReciever.WAKE_INTENT);
         PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, i, 0);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(), pIntent);
@@ -327,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void setSharedPref(Boolean zmienna){
         //Zapisanie do SharedPreferences
-        SharedPreferences sharedPref = getSharedPreferences(MyPREFERENCES, 0);
+        SharedPreferences sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("run_service", zmienna);
         editor.commit();
@@ -336,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
     public void cancelAlarm() {
         Intent i = new Intent(android.content.Intent.ACTION_VIEW);
         // Optional : set a custom action
-        i.setAction("base.sun.suncalsmart.WAKE");
+        i.setAction(WakeReciever.WAKE_INTENT);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), 0, i, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
@@ -348,7 +349,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onSkinType(View view) {
-        sharedPref = getSharedPreferences(MyPREFERENCES, 0);
+        sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         Intent appIntent = new Intent(this, Typ.class);
         int risikSun = sharedPref.getInt("risik", 0);
         if(risikSun==0){
@@ -359,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void onWeather(View view) {
-        sharedPref = getSharedPreferences(MyPREFERENCES, 0);
+        sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         Intent appIntent = new Intent(this, Pogoda.class);
         int risikSun = sharedPref.getInt("risik", 0);
         if(risikSun==0){

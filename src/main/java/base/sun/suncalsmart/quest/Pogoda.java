@@ -19,6 +19,7 @@ import android.widget.TextView;
 import base.sun.suncalsmart.MainActivity;
 import base.sun.suncalsmart.R;
 import base.sun.suncalsmart.adapter.RVAdapter;
+import base.sun.suncalsmart.alarm.WakeReciever;
 import base.sun.suncalsmart.service.SunIntentService;
 import base.sun.suncalsmart.service.TimeService;
 
@@ -93,7 +94,7 @@ public class Pogoda extends AppCompatActivity implements RVAdapter.ListItemClick
     public void cancelAlarm(){
             Intent i = new Intent(Intent.ACTION_VIEW);
        // This replaces ACTION_VIEW, so only this action takes part in the match.
-       i.setAction("base.sun.suncalsmart.WAKE");
+       i.setAction(WakeReciever.WAKE_INTENT);
       PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), 0, i,0);
         AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);

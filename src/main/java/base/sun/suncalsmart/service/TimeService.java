@@ -63,7 +63,7 @@ public IBinder onBind(Intent intent) {
         return START_STICKY;
     }
 
-    /**Uruchamiamy watek METODA-2**/
+    /**Uruchamiamy watek**/
     @Override
     public void onCreate() {
         startTime = System.currentTimeMillis();

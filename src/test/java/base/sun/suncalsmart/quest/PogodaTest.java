@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import base.sun.suncalsmart.MainActivity;
 import base.sun.suncalsmart.R;
+import base.sun.suncalsmart.alarm.WakeReciever;
 import base.sun.suncalsmart.service.SunIntentService;
 import base.sun.suncalsmart.service.TimeService;
 
@@ -33,7 +34,7 @@ public class PogodaTest {
         Context app = RuntimeEnvironment.getApplication();
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000,
-                PendingIntent.getBroadcast(app, 0, new Intent("base.sun.suncalsmart.WAKE"), 0));
+                PendingIntent.getBroadcast(app, 0, new Intent(WakeReciever.WAKE_INTENT), 0));
         NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, new Notification());
 
