@@ -326,11 +326,11 @@ public class MainActivity extends AppCompatActivity {
         return (int)hour0;
     }
 
-    public void setSharedPref(Boolean zmienna){
+    public void setSharedPref(Boolean runService){
         //Zapisanie do SharedPreferences
         SharedPreferences sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("run_service", zmienna);
+        editor.putBoolean("run_service", runService);
         editor.commit();
     }
 
